@@ -1,0 +1,8 @@
+// Stand-in for Paper's Plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {
+  void onEnable();
+
+  void onDisable();
+}
