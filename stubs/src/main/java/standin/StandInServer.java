@@ -182,7 +182,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
       for (int y = (int) -radius; y <= radius; y++) {
         for (int z = (int) -radius; z <= radius; z++) {
           if (x * x + y * y + z * z < radius * radius) {
-            blocks.add(new StandInBlock(x, y, z));
+            blocks.add(new Block() {
+            });
           }
         }
       }
@@ -255,9 +256,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
   }
 
   private record RegisteredHandler(Listener listener, Method method, boolean ignoreCancelled) {
-  }
-
-  private record StandInBlock(int x, int y, int z) implements Block {
   }
 
   private static final class Task implements BukkitTask {

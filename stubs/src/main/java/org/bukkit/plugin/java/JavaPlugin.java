@@ -31,14 +31,6 @@ public abstract class JavaPlugin implements Plugin {
     this.commands = commands;
   }
 
-  @Override
-  public void onEnable() {
-  }
-
-  @Override
-  public void onDisable() {
-  }
-
   public final Server getServer() {
     return server;
   }
