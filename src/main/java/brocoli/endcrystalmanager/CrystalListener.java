@@ -47,8 +47,8 @@ public final class CrystalListener implements Listener {
     int power = plugin.getConfig().getInt("EndCrystalPower", 6);
     // The config value is clamped on every event, so a hand-edited config.yml outside 0..100 still
     // yields a radius in range: 150 becomes 100 and -5 becomes 0.
-    power = Math.max(0, Math.min(100, power)); // força range 0..100
-    event.setRadius((float) power);
+    power = Math.max(0, Math.min(EndCrystalManagerPlugin.MAX_POWER, power)); // força range 0..100
+    event.setRadius(power);
   }
 
   @EventHandler(ignoreCancelled = true)
