@@ -44,7 +44,7 @@ public final class CrystalListener implements Listener {
 
     // EndCrystalPower define a potência da explosão.
     // Ajustar o radius via event.setRadius permite implementar comportamentos diferentes por evento/mundo.
-    int power = plugin.getConfig().getInt("EndCrystalPower", 6);
+    int power = config.getInt("EndCrystalPower", 6);
     // The config value is clamped on every event, so a hand-edited config.yml outside 0..100 still
     // yields a radius in range: 150 becomes 100 and -5 becomes 0.
     power = Math.max(0, Math.min(EndCrystalManagerPlugin.MAX_POWER, power)); // força range 0..100

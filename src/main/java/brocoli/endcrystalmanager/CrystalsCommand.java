@@ -266,8 +266,7 @@ public final class CrystalsCommand implements CommandExecutor, TabCompleter {
     }
 
     if (args.length == 2) {
-      String sub = args[0].toLowerCase(Locale.ROOT);
-      switch (sub) {
+      switch (args[0].toLowerCase(Locale.ROOT)) {
         case "on", "off" -> {
           // Para on/off oferecemos 'all_worlds' e os nomes dos mundos atuais.
           List<String> options = new ArrayList<>();
